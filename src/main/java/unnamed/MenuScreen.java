@@ -322,12 +322,12 @@ public final class MenuScreen extends BaseScreen {
   public final void paintMenu(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, super.game.getWidth(), super.game.getHeight());
-    super.game.drawLabel(g, super.game.getFont(2), 10, super.game.centerX(),
+    super.game.drawString(g, 10, super.game.getFont(2), super.game.centerX(),
         super.game.centerY(), 3);
   }
 
   public final void showMenu() {
-    super.game.clearDialog();
+    super.game.dismiss();
     super.game.showDialog(33, super.game.getFont(2), 120);
     super.game.setAction(10, 9);
   }

@@ -362,7 +362,7 @@ public final class Unit extends Actor {
 
         if (this.duration > 0) {
             this.elapsed += dt;
-            int blend = MathUtil.clamp(0, this.duration << 16, this.elapsed << 16);
+            int blend = MathUtil.div(MathUtil.clamp(0, this.duration << 16, this.elapsed << 16), this.duration << 16);
             moveTo(MathUtil.mul(this.startX, 65536 - blend) + MathUtil.mul(this.targetX, blend),
                     MathUtil.mul(this.startY, 65536 - blend) + MathUtil.mul(this.targetY, blend));
             if (this.elapsed > this.duration) {
@@ -557,7 +557,7 @@ public final class Unit extends Actor {
             case 71: {
                 this.visible = this.soundPlayer.busy;
                 player = this.world.player;
-                Sequence seq = this.world.sequences.get(this.world.level);
+                Sequence seq = this.world.sequences.getView(this.world.level);
                 Trigger trigger = player.trigger;
                 int idx = 0;
                 short[] coords = seq.zones;
@@ -618,7 +618,7 @@ public final class Unit extends Actor {
             }
             case 72:
                 if (this.count >= 11) {
-                    short[] coords = this.world.sequences.get(this.world.level).zones;
+                    short[] coords = this.world.sequences.getView(this.world.level).zones;
                     int idx = this.routeIndex * 7;
                     if (!this.world.isClear(coords[idx], coords[idx + 1], coords[idx + 2], coords[idx + 3])
                             && this.world.ready()) {
@@ -730,7 +730,7 @@ public final class Unit extends Actor {
                 return;
             }
 
-            short[] coords = this.world.sequences.get(this.world.level).zones;
+            short[] coords = this.world.sequences.getView(this.world.level).zones;
             int idx;
             // A routeIndex of -1 gives -7, meaning the unit has no zone to watch.
             if ((idx = this.routeIndex * 7) != -7) {
@@ -814,7 +814,7 @@ public final class Unit extends Actor {
                 // Runs only for a unit on a route whose routeIndex is -1. resetRoute sets that
                 // together with timer 1, so the next update starts the route.
                 if (this.routeId != -1 && this.routeIndex == -1) {
-                    Sequence seq = this.world.sequences.get(this.world.level);
+                    Sequence seq = this.world.sequences.getView(this.world.level);
                     if (this.stepIndex >= seq.pointCount(this.routeId) - 1) {
                         this.velX = 0;
                         this.velY = 0;
@@ -925,7 +925,7 @@ public final class Unit extends Actor {
     }
 
     public final void paint(Graphics graphics) {
-        Sequence seq = this.world.sequences.get(this.world.level);
+        Sequence seq = this.world.sequences.getView(this.world.level);
         SpriteCache cache = this.world.map;
         // Screen position is the view origin plus the world pixel minus the camera pixel.
         int x = seq.viewX + (this.posX >> 16) - (seq.cameraX >> 16);
@@ -992,7 +992,7 @@ public final class Unit extends Actor {
     }
 
     public final void paintBar(Graphics graphics) {
-        Sequence seq = this.world.sequences.get(this.world.level);
+        Sequence seq = this.world.sequences.getView(this.world.level);
         int x = (this.posX >> 16) - (seq.cameraX >> 16);
         int y = (this.posY >> 16) - (seq.cameraY >> 16);
         int x2 = seq.viewX + x;
