@@ -123,6 +123,37 @@ public final class WorldTest {
   }
 
   @Test
+  public void aGrenadeLightsTheBarrelsItReachesAndTheyBurnOut() {
+    Unit first = unitOfKind(this.world, 50);
+    placePlayer(80, 440);
+    this.world.handleKey(0, 8);
+    // It lands 64 pixels right, 4 from the barrel at (140, 440) and 22 from the one at (160, 455):
+    // both lose more than 300 of their 1000 and light their fuses.
+    run(640);
+    assertEquals(6, first.state);
+    assertEquals(2, count(this.world, 50));
+    // Each blasts 300 ms after its fuse is out, scores a point, and its wreck lasts 2000 ms.
+    run(3000);
+    assertEquals(0, count(this.world, 50));
+    assertEquals(2, this.world.score);
+    assertEquals(3000, this.world.player.budget);
+  }
+
+  @Test
+  public void theSpawnerMakesEnemiesOnlyWhileThePlayerIsNearButNotClose() {
+    Unit spawner = unitOfKind(this.world, 33);
+    placePlayer(300, 260);
+    run(20000);
+    assertEquals(8, spawner.budget);
+    placePlayer(400, 300);
+    run(20000);
+    assertTrue(spawner.budget < 8);
+    // Its last enemy came out at anchor 0 of sprite 514, 20 pixels left of it, and stands.
+    assertEquals(-2, spawner.target.routeIndex);
+    assertEquals(280, spawner.target.posX >> 16);
+  }
+
+  @Test
   public void captivesAlertInTheirZoneOnceNoEnemyIsLeft() {
     Unit first = unitOfKind(this.world, 41);
     Unit second = unitOfKind(this.world, 42);
