@@ -129,10 +129,8 @@ public abstract class Actor {
 
   /** Draws the actor's box in one colour, for actors with no sprite. */
   final void paintBox(Graphics g, int color) {
-    Sequence seq = this.world.sequences.getView(this.world.level);
     g.setColor(color);
-    g.fillRect(seq.viewX + (this.posX >> 16) - (seq.cameraX >> 16) + this.boxX,
-        seq.viewY + (this.posY >> 16) - (seq.cameraY >> 16) + this.boxY, this.boxWidth,
-        this.boxHeight);
+    g.fillRect(this.world.screenX(this.posX) + this.boxX, this.world.screenY(this.posY) + this.boxY,
+        this.boxWidth, this.boxHeight);
   }
 }

@@ -119,8 +119,7 @@ public final class World extends BaseScreen {
     g.setColor(0);
     g.fillRect(0, 0, this.game.getWidth(), this.game.getHeight());
     g.setColor(0x506838);
-    g.fillRect(seq.viewX - (seq.cameraX >> 16), seq.viewY - (seq.cameraY >> 16),
-        seq.contentWidth, seq.contentHeight);
+    g.fillRect(screenX(0), screenY(0), seq.contentWidth, seq.contentHeight);
     int count = 0;
     for (int i = 0; i < this.units.length; i++) {
       Unit unit = this.units[i];
@@ -233,19 +232,26 @@ public final class World extends BaseScreen {
    * shrinks from 12 to 4 as the shell comes closer. Unit.paint calls it while the world paints.
    */
   public final void playEffect(int level, int x, int y) {
-    Sequence seq = this.sequences.getView(this.level);
     int r = 4 + 4 * level;
     this.graphics.setColor(0xff2020);
-    this.graphics.drawArc(seq.viewX + x - (seq.cameraX >> 16) - r,
-        seq.viewY + y - (seq.cameraY >> 16) - r, 2 * r, 2 * r, 0, 360);
+    this.graphics.drawArc(screenX(x << 16) - r, screenY(y << 16) - r, 2 * r, 2 * r, 0, 360);
   }
 
   /** A line between two 16.16 level points, drawn while the world paints (a mortar's shot). */
   public final void drawLine(int x1, int y1, int x2, int y2) {
-    Sequence seq = this.sequences.getView(this.level);
     this.graphics.setColor(0xffff80);
-    this.graphics.drawLine(seq.viewX + (x1 - seq.cameraX >> 16), seq.viewY + (y1 - seq.cameraY >> 16),
-        seq.viewX + (x2 - seq.cameraX >> 16), seq.viewY + (y2 - seq.cameraY >> 16));
+    this.graphics.drawLine(screenX(x1), screenY(y1), screenX(x2), screenY(y2));
+  }
+
+  /** Where a 16.16 level x is on the screen, as Unit.paint places units: origin + x - camera. */
+  final int screenX(int x) {
+    Sequence seq = this.sequences.getView(this.level);
+    return seq.viewX + (x >> 16) - (seq.cameraX >> 16);
+  }
+
+  final int screenY(int y) {
+    Sequence seq = this.sequences.getView(this.level);
+    return seq.viewY + (y >> 16) - (seq.cameraY >> 16);
   }
 
   /** The player takes a pickup: kind -8 is three time bombs, any other one a point. */
