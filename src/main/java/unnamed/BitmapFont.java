@@ -140,6 +140,9 @@ public final class BitmapFont {
 
 	public final int getStringWidth(String s) {
 		if (invX == 0) {
+			if (s.length() == 0) {
+				return 0;
+			}
 			return s.length() * (invY + spacing) - spacing;
 		}
 
@@ -292,10 +295,11 @@ public final class BitmapFont {
 
 	public static final BitmapFont loadFontWithPalette(ResourceSource reader,
 			int i, int j, int palette[], boolean flag) {
+		DataInputStream is = null;
 		try {
 			// The read order must match the file: short image index, short mode, short line
 			// height, byte, short glyph count, then either two shorts or three shorts per glyph.
-			DataInputStream is = new DataInputStream(reader.open(i));
+			is = new DataInputStream(reader.open(i));
 			short spriteOffset = is.readShort();
 			int spriteStride = ImageIndex.indexTable[spriteOffset];
 			short glyphMode = is.readShort();
@@ -336,6 +340,11 @@ public final class BitmapFont {
 				return null;
 			}
 		} catch (IOException ex) {
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ex) {
+			}
 		}
 		// A read error falls through to here, so callers must check for null.
 		return null;

@@ -784,7 +784,9 @@ public final class Unit extends Actor {
                 // The spawned type alternates between 18 and 19 on each call.
                 this.world.nextSpawnType = this.world.nextSpawnType == 18 ? 19 : 18;
                 Enemy spawned;
-                (spawned = this.world.create(this.world.nextSpawnType, this.posX, this.posY, -1, -1)).setMode((byte) 6);
+                if ((spawned = this.world.create(this.world.nextSpawnType, this.posX, this.posY, -1, -1)) != null) {
+                    spawned.setMode((byte) 6);
+                }
                 if (this.world.focus == this) {
                     this.world.setFocus((Actor) null);
                 }
@@ -819,10 +821,12 @@ public final class Unit extends Actor {
                         this.velX = 0;
                         this.velY = 0;
                         int spawnId = this.world.spawn(-17, this.posX, this.posY);
-                        Unit unit1 = this.world.unitAt(spawnId);
-                        Actor actor = unit1;
-                        unit1.timer = 150;
-                        actor.setLayer(4);
+                        if (spawnId >= 0) {
+                            Unit unit1 = this.world.unitAt(spawnId);
+                            Actor actor = unit1;
+                            unit1.timer = 150;
+                            actor.setLayer(4);
+                        }
                         this.soundPlayer.play(555, true, true);
                     } else {
                         this.soundPlayer.play(557, true, true);
@@ -837,10 +841,10 @@ public final class Unit extends Actor {
                                 seq.pointY(this.routeId, this.stepIndex) - seq.pointY(this.routeId, this.stepIndex - 1) << 8});
                         int stepTime = 1;
                         if (length != 0) {
-                            // The division happens before the multiply, so each whole 5120 of
-                            // length adds 1000 ms and any remainder is dropped. For example, a
-                            // length of 10240 gives 2000 ms, and velX becomes (dx << 16) / 2000.
-                            stepTime = length / 5120 * 1000;
+                            // Each 5120 of length (20 pixels) takes 1000 ms. For example, a
+                            // length of 10240 gives 2000 ms, and velX becomes (dx << 16) / 2000;
+                            // a length of 2560 gives 500 ms.
+                            stepTime = length * 1000 / 5120;
                             steps[0] <<= 8;
                             steps[1] <<= 8;
                         }
@@ -1177,30 +1181,38 @@ public final class Unit extends Actor {
         }
 
         this.soundPlayer.play(361, true, false);
-        // Type 3 adds four delayed secondary blasts. Each -17 unit stays invisible until its 150,
-        // 250, 325 or 400 ms timer runs out, and then its onFinish shows it, shakes the view and
-        // vibrates.
+        // Type 3 adds four delayed secondary blasts, as many as the unit pool has room for. Each
+        // -17 unit stays invisible until its 150, 250, 325 or 400 ms timer runs out, and then its
+        // onFinish shows it, shakes the view and vibrates.
         if (type == 3) {
             int spawnA = this.world.spawn(-17, this.posX - 983040, this.posY + 983040);
-            Unit unit1 = this.world.unitAt(spawnA);
-            Actor actor1 = unit1;
-            unit1.timer = 150;
-            actor1.setLayer(4);
+            if (spawnA >= 0) {
+                Unit unit1 = this.world.unitAt(spawnA);
+                Actor actor1 = unit1;
+                unit1.timer = 150;
+                actor1.setLayer(4);
+            }
             int spawnB = this.world.spawn(-17, this.posX + 983040, this.posY - 786432);
-            Unit unit2 = this.world.unitAt(spawnB);
-            Actor actor2 = unit2;
-            unit2.timer = 250;
-            actor2.setLayer(4);
+            if (spawnB >= 0) {
+                Unit unit2 = this.world.unitAt(spawnB);
+                Actor actor2 = unit2;
+                unit2.timer = 250;
+                actor2.setLayer(4);
+            }
             int spawnC = this.world.spawn(-17, this.posX + 786432, this.posY + 655360);
-            Unit unit3 = this.world.unitAt(spawnC);
-            Actor actor3 = unit3;
-            unit3.timer = 325;
-            actor3.setLayer(4);
+            if (spawnC >= 0) {
+                Unit unit3 = this.world.unitAt(spawnC);
+                Actor actor3 = unit3;
+                unit3.timer = 325;
+                actor3.setLayer(4);
+            }
             int spawnD = this.world.spawn(-17, this.posX - 655360, this.posY - 983040);
-            Unit unit4 = this.world.unitAt(spawnD);
-            Actor actor4 = unit4;
-            unit4.timer = 400;
-            actor4.setLayer(4);
+            if (spawnD >= 0) {
+                Unit unit4 = this.world.unitAt(spawnD);
+                Actor actor4 = unit4;
+                unit4.timer = 400;
+                actor4.setLayer(4);
+            }
         }
         setLayer(4);
         this.world.shake();

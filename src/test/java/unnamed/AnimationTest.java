@@ -45,6 +45,8 @@ public final class AnimationTest {
     world.enter();
     Unit mortar = WorldTest.unitOfKind(world, 31);
     int shells = 0;
+    Unit shell = null;
+    boolean landed = false;
     for (int time = 0; time < 12000; time += 40) {
       int before = WorldTest.count(world, -5);
       world.tick(40);
@@ -52,9 +54,20 @@ public final class AnimationTest {
         shells++;
         assertEquals(2, mortar.state);
         assertEquals(13, mortar.soundPlayer.current);
+        if (shell == null) {
+          shell = WorldTest.unitOfKind(world, -5);
+        }
+      }
+      // The first shell glides for 8000 ms to a point up to 40 pixels off the player, who stands
+      // at (60, 440), and blasts (state 2) there.
+      if (!landed && shell != null && shell.kind == -5 && shell.state == 2) {
+        assertTrue(Math.abs((shell.posX >> 16) - 60) <= 40);
+        assertTrue(Math.abs((shell.posY >> 16) - 440) <= 40);
+        landed = true;
       }
     }
     // It fires as its first idle ends (800 ms), and again 4500 to 7500 ms after that one ends.
     assertEquals(2, shells);
+    assertTrue(landed);
   }
 }

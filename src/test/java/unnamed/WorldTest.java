@@ -146,9 +146,11 @@ public final class WorldTest {
     run(20000);
     assertEquals(8, spawner.budget);
     placePlayer(400, 300);
-    run(20000);
+    for (int time = 0; spawner.target == null && time < 40000; time += 40) {
+      this.world.tick(40);
+    }
     assertTrue(spawner.budget < 8);
-    // Its last enemy came out at anchor 0 of sprite 514, 20 pixels left of it, and stands.
+    // Its first enemy at anchor 0 of sprite 514 comes out 20 pixels left of it, and stands.
     assertEquals(-2, spawner.target.routeIndex);
     assertEquals(280, spawner.target.posX >> 16);
   }
@@ -187,6 +189,41 @@ public final class WorldTest {
     assertTrue(Math.abs((vehicle.posX >> 16) - 380) <= 3);
     assertTrue(Math.abs((vehicle.posY >> 16) - 200) <= 3);
     assertEquals(1, count(this.world, -17));
+  }
+
+  @Test
+  public void aShortStepTakesItsTimeAndAFullPoolLeavesTheVehicleNoBlast() {
+    Unit vehicle = unitOfKind(this.world, 32);
+    // Layout 36's route has one step of 10 pixels: 500 ms at 20 pixels a second.
+    this.world.level = this.world.sequences.createView(36, null);
+    for (int i = 0; i < this.world.units.length; i++) {
+      this.world.units[i].active = this.world.units[i] == vehicle;
+    }
+    while (this.world.spawn(73, 0, 0) >= 0) {
+    }
+    run(600);
+    assertTrue(Math.abs((vehicle.posX >> 16) - 70) <= 1);
+    assertEquals(555, vehicle.soundPlayer.animation);
+    assertEquals(0, count(this.world, -17));
+  }
+
+  @Test
+  public void theDropAndTheTimeBombGoOffWithTheirPoolsFull() {
+    this.world.player.trigger.type = 2;
+    this.world.player.trigger.count = 1;
+    this.world.handleKey(0, 8);
+    Unit bomb = unitOfKind(this.world, -6);
+    Unit drop = unitOfKind(this.world, -21);
+    while (this.world.create(4, 0, 0, -1, -1) != null) {
+    }
+    // The drop lands in about 4800 ms and opens 800 ms later; the bomb blasts at 6000.
+    run(5800);
+    assertTrue(!drop.active);
+    while (this.world.spawn(73, 0, 0) >= 0) {
+    }
+    run(400);
+    assertTrue(!bomb.active);
+    assertEquals(0, count(this.world, -17));
   }
 
   @Test
