@@ -11,16 +11,16 @@ public final class MenuScreen extends BaseScreen {
   private int state;
   private int stateTime;
   private byte nextState;
-  private int loadImages;
+  private int loadStage;
   private int loadStep;
-  private short[] img = { 0, 1, 2, 3, 4, 5, 6, 7, 10, 11 };
+  private short[] sounds = { 0, 1, 2, 3, 4, 5, 6, 7, 10, 11 };
   private int detailView;
   private ViewManager views;
   private Scroller listScroller;
 
   public MenuScreen(Font game) {
     super(game);
-    loadImages = 0;
+    loadStage = 0;
     loadStep = 0;
     nextState = 6;
     views = super.game.views;
@@ -29,13 +29,12 @@ public final class MenuScreen extends BaseScreen {
   public final void enter() {
     super.game.input.loadResource(8, 0, 0);
     views.reset();
-    int viewIdx = 0;
     detailView = super.game.views.createView(20, null);
     super.game.setFlags(0x1000000);
-    // viewIdx is 0, so state starts at -1. setState ignores a request equal to the current state,
-    // and -1 matches none, so the first setState always runs. After setPhase, paint draws nothing
-    // until the queued phase is applied.
-    state = (byte) (viewIdx - 1);
+    // state starts at -1. setState ignores a request equal to the current state, and -1 matches
+    // none, so the first setState always runs. After setPhase, paint draws nothing until the
+    // queued phase is applied.
+    state = -1;
     if (super.game.titleRequested) {
       setPhase(2);
     } else if (super.game.introRequested) {
@@ -69,8 +68,7 @@ public final class MenuScreen extends BaseScreen {
       g.fillRect(0, 0, super.game.getWidth(), super.game.getHeight());
       // With the value held between 0 and 229376000 (3500 << 16), growth stops once stateTime
       // reaches 3500. The >> 10 leaves stateTime * 64, so stateTime 100 gives an offset of 6400.
-      int revealX = MathUtil.clamp(0, 229376000, stateTime << 16) >> 10;
-      int offsetX = -revealX;
+      int offsetX = -(MathUtil.clamp(0, 229376000, stateTime << 16) >> 10);
       int offsetY = (super.game.getHeight() - super.game.spriteCache.getSpriteHeight(435,
           0)) >> 1;
       super.game.spriteCache.drawSprite(g, 435, 0, offsetX, offsetY);
@@ -92,13 +90,13 @@ public final class MenuScreen extends BaseScreen {
       // Each line is drawn twice: first with boldFont one pixel right and down, then with
       // largeFont on top.
       super.game.drawString(g, 44, boldFont,
-          super.game.centerX() + 1, middleTop + 1, 33);
+          super.game.centerX() + 1, middleTop + 1, Graphics.HCENTER | Graphics.BOTTOM);
       super.game.drawString(g, 45, boldFont,
-          super.game.centerX() + 1, middleBot + 1, 33);
+          super.game.centerX() + 1, middleBot + 1, Graphics.HCENTER | Graphics.BOTTOM);
       super.game.drawString(g, 44, largeFont,
-          super.game.centerX(), middleTop, 33);
+          super.game.centerX(), middleTop, Graphics.HCENTER | Graphics.BOTTOM);
       super.game.drawString(g, 45, largeFont,
-          super.game.centerX(), middleBot, 33);
+          super.game.centerX(), middleBot, Graphics.HCENTER | Graphics.BOTTOM);
     }
       break;
     case 4:
@@ -132,36 +130,34 @@ public final class MenuScreen extends BaseScreen {
     setPhase(4);
   }
 
-  public final void scrollDetail(int action) {
-    int moveFactor;
-    listScroller.scroll(action);
+  public final void scrollDetail(int ms) {
+    int limit;
+    listScroller.scroll(ms);
     int activeX = listScroller.getX();
     int activeY = listScroller.getY();
     Sequence dv = views.getView(detailView);
-    int extentW = dv.width;
-    int extentH = dv.height;
-    int half = extentW >> 1;
+    int half = dv.width >> 1;
     // This centers the view on the scroller position, held between 0 and scrollLimit minus half
     // the extent. Example: x 150 in a 176-wide box gives 150 - 88 = 62.
     int scrollX = activeX - half;
     if (scrollX < 0) {
       scrollX = 0;
     } else {
-      moveFactor = dv.scrollLimit(dv.maxScrollX);
-      moveFactor -= half;
-      if (scrollX > moveFactor) {
-        scrollX = moveFactor;
+      limit = dv.scrollLimit(dv.maxScrollX);
+      limit -= half;
+      if (scrollX > limit) {
+        scrollX = limit;
       }
     }
-    half = extentH >> 1;
+    half = dv.height >> 1;
     int scrollY = activeY - half;
     if (scrollY < 0) {
       scrollY = 0;
     } else {
-      moveFactor = dv.scrollLimit(dv.maxScrollY);
-      moveFactor -= half;
-      if (scrollY > moveFactor) {
-        scrollY = moveFactor;
+      limit = dv.scrollLimit(dv.maxScrollY);
+      limit -= half;
+      if (scrollY > limit) {
+        scrollY = limit;
       }
     }
     // Stored as 16.16 fixed point; paintDetail shifts back by 16.
@@ -174,18 +170,16 @@ public final class MenuScreen extends BaseScreen {
 
   public final void paintDetail(Graphics g) {
     Sequence dv = views.getView(detailView);
-    int scrollWholeX = -(dv.scrollX >> 16);
-    scrollWholeX += dv.x;
-    int scrollWholeY = -(dv.scrollY >> 16);
-    scrollWholeY += dv.y;
+    int originX = dv.x - (dv.scrollX >> 16);
+    int originY = dv.y - (dv.scrollY >> 16);
     g.setClip(0, 0, super.game.getWidth(), super.game.getHeight());
     g.setColor(0);
     g.fillRect(0, 0, super.game.getWidth(), super.game.getHeight());
     g.setClip(dv.x, dv.y, dv.width, dv.height);
-    listScroller.paint(g, scrollWholeX, scrollWholeY);
+    listScroller.paint(g, originX, originY);
   }
 
-  public final void tick(int action) {
+  public final void tick(int ms) {
     if (super.exitRequested) {
       super.game.input.setLocked(false);
       super.game.goBack();
@@ -194,26 +188,23 @@ public final class MenuScreen extends BaseScreen {
     // A queued phase is applied only on a tick where isPaused() is true, after which the queue
     // resets to 6.
     if (super.game.isPaused() && nextState != 6) {
-      int ns = nextState;
-      setState(ns);
+      setState(nextState);
       super.game.refresh();
-      ns = 6;
-      nextState = (byte) ns;
+      nextState = 6;
       return;
     }
     // Loading ticks skip stateTime, so it keeps the 0 set by setState.
     if (state == 5) {
-      runLoading(action);
+      runLoading(ms);
       return;
     }
 
-    stateTime += action;
+    stateTime += ms;
     if (state == 4) {
-      int heldKeys = 0;
       if (!super.game.input.isHeld(8)) {
         super.game.input.hold(8);
       }
-      scrollDetail(action);
+      scrollDetail(ms);
       return;
     }
     if (state == 2) {
@@ -223,7 +214,6 @@ public final class MenuScreen extends BaseScreen {
         setPhase(3);
       }
     } else if (state == 3) {
-      int heldKeys = 0;
       if (!super.game.input.isHeld(8)) {
         super.game.input.hold(8);
       }
@@ -258,12 +248,12 @@ public final class MenuScreen extends BaseScreen {
     }
   }
 
-  public final void setState(int action) {
+  public final void setState(int newState) {
     // Requesting the current state does nothing, so its setup and the stateTime reset are skipped.
-    if (action == state) {
+    if (newState == state) {
       return;
     }
-    switch (action) {
+    switch (newState) {
     case 0:
       showMenu();
       break;
@@ -279,13 +269,13 @@ public final class MenuScreen extends BaseScreen {
       super.game.setAction(0, 0);
       break;
     }
-    state = (byte) action;
+    state = newState;
     stateTime = 0;
     super.game.resetView();
   }
 
-  public final void setPhase(int stateEvent) {
-    nextState = (byte) stateEvent;
+  public final void setPhase(int phase) {
+    nextState = (byte) phase;
     super.game.setViewport(0, 0, super.game.getWidth(), super.game.getHeight());
     super.game.requestRepaint();
   }
@@ -323,7 +313,7 @@ public final class MenuScreen extends BaseScreen {
     g.setColor(0);
     g.fillRect(0, 0, super.game.getWidth(), super.game.getHeight());
     super.game.drawString(g, 10, super.game.getFont(2), super.game.centerX(),
-        super.game.centerY(), 3);
+        super.game.centerY(), Graphics.HCENTER | Graphics.VCENTER);
   }
 
   public final void showMenu() {
@@ -332,34 +322,32 @@ public final class MenuScreen extends BaseScreen {
     super.game.setAction(10, 9);
   }
 
-  private void runLoading(int action) {
-    // loadImages and loadStep are set to 0 only in the constructor, so a later loading run
+  private void runLoading(int ms) {
+    // loadStage and loadStep are set to 0 only in the constructor, so a later loading run
     // continues from the stage already reached.
-    switch (loadImages) {
+    switch (loadStage) {
     case 0:
       super.game.addFlags(0x1000000);
-      loadImages++;
+      loadStage++;
       break;
     case 1:
-      InputHandler inp = super.game.input;
-      int i = loadProgress;
-      if (i < img.length) {
-        inp.loadResource(img[loadProgress], 0, 0);
+      if (loadProgress < sounds.length) {
+        super.game.input.loadResource(sounds[loadProgress], 0, 0);
         loadProgress++;
       } else
-        loadImages++;
+        loadStage++;
       break;
     case 2: {
-      SpriteCache sr = super.game.spriteCache;
+      SpriteCache cache = super.game.spriteCache;
       // stepSize limits the loop to loading at most one sprite flagged 134217728 per tick. Entries
       // with other flags are passed over within the same tick.
       for (int stepSize = 1; stepSize > 0
           && loadStep < super.game.totalItems; loadStep++) {
-        int spriteIdx = Font.spriteTable[loadStep * 2 + 0];
+        int spriteIdx = Font.spriteTable[loadStep * 2];
         int spriteFlags = Font.spriteTable[loadStep * 2 + 1];
         switch (spriteFlags) {
         case 134217728:
-          sr.loadSprite(super.game.spriteSheet, spriteIdx);
+          cache.loadSprite(super.game.spriteSheet, spriteIdx);
           --stepSize;
           break;
 
@@ -367,11 +355,11 @@ public final class MenuScreen extends BaseScreen {
           break;
         }
         // Progress ends at 95 here: with totalItems 10, step 4 gives 25 + 5 * 70 / 10 = 60. During
-        // stage 1, loadProgress instead counts loaded images, 0..10.
+        // stage 1, loadProgress instead counts loaded sounds, 0..10.
         loadProgress = 25 + (loadStep + 1) * 70 / super.game.totalItems;
       }
       if (loadStep >= super.game.totalItems) {
-        loadImages++;
+        loadStage++;
       }
     }
       break;
@@ -386,7 +374,7 @@ public final class MenuScreen extends BaseScreen {
     g.setColor(0);
     g.fillRect(0, 0, super.game.getWidth(), super.game.getHeight());
     super.game.drawString(g, 70, super.game.getFont(2), super.game.centerX(),
-        super.game.centerY(), 3);
+        super.game.centerY(), Graphics.HCENTER | Graphics.VCENTER);
     int barX = super.game.centerX() - 45;
     int barY = super.game.centerY() + 15;
     // At loadProgress 100 the bar is 86 pixels wide, inside the 88-pixel fill; at 10 it is 8.
