@@ -304,10 +304,11 @@ public final class Font extends Canvas implements Runnable {
   /** Labels each soft key that has an action with the text of the same number. */
   public final void paintHud(Graphics g) {
     if (this.leftAction != 0) {
-      drawString(g, this.leftAction, this.fonts[2], 2, getHeight() - 2, 32);
+      drawString(g, this.leftAction, this.fonts[2], 2, getHeight() - 2, Graphics.BOTTOM);
     }
     if (this.rightAction != 0) {
-      drawString(g, this.rightAction, this.fonts[2], getWidth() - 2, getHeight() - 2, 40);
+      drawString(g, this.rightAction, this.fonts[2], getWidth() - 2, getHeight() - 2,
+          Graphics.BOTTOM | Graphics.RIGHT);
     }
   }
 
@@ -321,7 +322,8 @@ public final class Font extends Canvas implements Runnable {
       g.fillRect(x, y, this.dialogWidth, height);
       g.setColor(0xffffff);
       g.drawRect(x, y, this.dialogWidth, height);
-      drawString(g, this.dialogText, this.dialogFont, centerX(), centerY(), 3);
+      drawString(g, this.dialogText, this.dialogFont, centerX(), centerY(),
+          Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class Unit extends Actor {
@@ -114,7 +113,7 @@ public final class Unit extends Actor {
                 this.velY = -5000;
                 break;
             case -21:
-                this.scale = ((Displayable) ((BaseScreen) this.world).game).getHeight();
+                this.scale = this.world.game.getHeight();
                 // lift is stored in 16.16, so the unit starts one full screen height above its
                 // position. It falls 3000 per ms, so a 320-pixel height lands after about 6990 ms.
                 this.lift = this.scale << 16;
@@ -180,7 +179,7 @@ public final class Unit extends Actor {
             }
             case -6:
                 this.timer = 6000;
-                this.targetX = ((Actor) this.world.primaryTarget()).posX;
+                this.targetX = this.world.primaryTarget().posX;
                 this.targetY = this.world.primaryTarget().posY;
                 this.soundPlayer.play(7, true, true);
                 setLayer(5);
@@ -240,13 +239,13 @@ public final class Unit extends Actor {
                 setBounds(-16, -32, 32, 32);
                 this.maxBudget = 8;
                 this.budget = this.maxBudget;
-                SpriteCache cache;
-                if ((cache = this.world.map).anchorCount(514, 0) != 0) {
+                SpriteCache cache = this.world.map;
+                if (cache.anchorCount(514, 0) != 0) {
                     this.spawnX = cache.anchorX(514, 0, 2) << 16;
                     this.spawnY = cache.anchorY(514, 0, 2) << 16;
                 }
                 int[] sounds = {516, 515, 517};
-                int pick = ((BaseScreen) this.world).game.random(0, 2);
+                int pick = this.world.game.random(0, 2);
                 this.soundPlayer.play(sounds[pick], true, true);
                 break;
             }
@@ -306,7 +305,7 @@ public final class Unit extends Actor {
                 break;
             case 70:
             case 71:
-                this.scale = ((Displayable) ((BaseScreen) this.world).game).getHeight();
+                this.scale = this.world.game.getHeight();
                 this.lift = this.scale << 16;
                 this.soundPlayer.play(507, true, true);
                 setBounds(-8, -64, 16, 64);
@@ -403,11 +402,10 @@ public final class Unit extends Actor {
                 handleTarget(dt, cur);
                 break;
             case 33:
-                Meter meter;
                 // The meter sound is restarted only during the first 3072 ms of every 4096 ms of
                 // stateTime, a 75% duty cycle.
-                if (!isFinished() && !isWaiting() && !(meter = ((BaseScreen) this.world).game.meter).isPlaying(2) && 3072 > this.stateTime % 4096) {
-                    meter.play(2);
+                if (!isFinished() && !isWaiting() && !this.world.game.meter.isPlaying(2) && 3072 > this.stateTime % 4096) {
+                    this.world.game.meter.play(2);
                 }
 
                 if (isWaiting()) {
@@ -422,7 +420,7 @@ public final class Unit extends Actor {
                 // returns 0.
                 if (!isFinished() && this.budget > 0 && inRange(this.world.player, 13107200) && !inRange(this.world.player, 4194304)) {
                     if ((this.target == null || !this.target.active)
-                            && ((BaseScreen) this.world).game.random(0, 50) == 0) {
+                            && this.world.game.random(0, 50) == 0) {
                         int cx = this.world.map.anchorX(514, 0, 0);
                         int cy = this.world.map.anchorY(514, 0, 0);
                         this.target = this.world.create(4, this.posX + (cx << 16), this.posY + (cy << 16), -1, -1);
@@ -434,7 +432,7 @@ public final class Unit extends Actor {
                     }
 
                     if (this.linked == null || !this.linked.active) {
-                        if (((BaseScreen) this.world).game.random(0, 50) == 0) {
+                        if (this.world.game.random(0, 50) == 0) {
                             int cx = this.world.map.anchorX(514, 0, 1);
                             int cy = this.world.map.anchorY(514, 0, 1);
                             this.linked = this.world.create(4, this.posX + (cx << 16), this.posY + (cy << 16), -1, -1);
@@ -492,32 +490,32 @@ public final class Unit extends Actor {
                 if (this.state == 1) {
                     player = this.world.player;
                     if (player.isDead()) {
-                        int idx = -1;
-                        ((BaseScreen) this.world).game.meter.play(5);
+                        int pickup = -1;
+                        this.world.game.meter.play(5);
                         setState(4);
                         this.soundPlayer.play(23, false, false);
                         switch (this.kind) {
                             case 44:
-                                idx = -10;
+                                pickup = -10;
                                 break;
                             case 45:
-                                idx = -12;
+                                pickup = -12;
                                 break;
                             case 46:
-                                idx = -7;
+                                pickup = -7;
                                 break;
                             case 47:
-                                idx = -9;
+                                pickup = -9;
                                 break;
                             case 48:
-                                idx = -8;
+                                pickup = -8;
                                 break;
                             case 49:
-                                idx = -11;
+                                pickup = -11;
                                 break;
                         }
-                        if (idx != -1) {
-                            this.world.spawnPickup(idx, this.posX, this.posY);
+                        if (pickup != -1) {
+                            this.world.spawnPickup(pickup, this.posX, this.posY);
                         }
                         this.world.score++;
                     } else if (player.state != 5) {
@@ -559,29 +557,28 @@ public final class Unit extends Actor {
                 player = this.world.player;
                 Sequence seq = this.world.sequences.getView(this.world.level);
                 Trigger trigger = player.trigger;
-                int idx = 0;
-                short[] coords = seq.zones;
+                short[] zones = seq.zones;
                 // Zones are stored as seven shorts per routeIndex. The first four are x1, y1, x2,
                 // y2, so the width and height passed to isInRect are x2 - x1 and y2 - y1.
-                int idx2 = this.routeIndex * 7;
-                int free = trigger == null ? 1 : 0;
+                int zone = this.routeIndex * 7;
+                boolean free = trigger == null;
                 if (trigger != null) {
-                    free = trigger.type != 2 || trigger.count == 0 ? 1 : 0;
+                    free = trigger.type != 2 || trigger.count == 0;
                 }
                 if (this.kind == 71) {
-                    free = 1;
+                    free = true;
                 }
                 // A drop starts only when the previous one has landed (lift <= 0), the 20000 ms
                 // cooldown has ended and the player is inside the zone. Kind 70 also requires that
                 // the player has no trigger, or one that is not type 2 or has a zero count; kind
                 // 71 skips that check.
-                if (free != 0
+                if (free
                         && this.timer <= 0
                         && this.lift <= 0
-                        && player.isInRect(coords[idx2], coords[idx2 + 1],
-                        coords[idx2 + 2] - coords[idx2],
-                        coords[idx2 + 3] - coords[idx2 + 1])) {
-                    this.scale = ((Displayable) ((BaseScreen) this.world).game).getHeight();
+                        && player.isInRect(zones[zone], zones[zone + 1],
+                        zones[zone + 2] - zones[zone],
+                        zones[zone + 3] - zones[zone + 1])) {
+                    this.scale = this.world.game.getHeight();
                     this.lift = this.scale << 16;
                     this.soundPlayer.play(507, true, true);
                 }
@@ -592,24 +589,24 @@ public final class Unit extends Actor {
                         this.world.spawn(-22, this.posX, this.posY);
                         this.lift = 0;
                         this.soundPlayer.play(23, true, false);
-                        int dir;
+                        int pickup;
                         if (this.kind == 70) {
-                            dir = -8;
+                            pickup = -8;
                         } else {
-                            int pick = ((BaseScreen) this.world).game.random(0, 3);
-                            if (pick == 0) dir = -7;
-                            else if (pick == 1) dir = -8;
-                            else if (pick == 2) dir = -9;
-                            else dir = -10;
+                            int pick = this.world.game.random(0, 3);
+                            if (pick == 0) pickup = -7;
+                            else if (pick == 1) pickup = -8;
+                            else if (pick == 2) pickup = -9;
+                            else pickup = -10;
                         }
-                        this.world.spawnPickup(dir, this.posX, this.posY);
+                        this.world.spawnPickup(pickup, this.posX, this.posY);
                         // This cooldown is the timer that update() counts down. When it expires,
                         // onFinish sets it back to -1, which re-arms the zone check above.
                         this.timer = 20000;
                     }
                 }
 
-                if (this.kind == 70 && !this.world.isClear(coords[idx2], coords[idx2 + 1], coords[idx2 + 2], coords[idx2 + 3]) && this.world.ready()) {
+                if (this.kind == 70 && !this.world.isClear(zones[zone], zones[zone + 1], zones[zone + 2], zones[zone + 3]) && this.world.ready()) {
                     this.world.advance();
                 }
                 // Kinds 70 and 71 return before the shared tail, so stateTime never advances and
@@ -618,9 +615,9 @@ public final class Unit extends Actor {
             }
             case 72:
                 if (this.count >= 11) {
-                    short[] coords = this.world.sequences.getView(this.world.level).zones;
-                    int idx = this.routeIndex * 7;
-                    if (!this.world.isClear(coords[idx], coords[idx + 1], coords[idx + 2], coords[idx + 3])
+                    short[] zones = this.world.sequences.getView(this.world.level).zones;
+                    int zone = this.routeIndex * 7;
+                    if (!this.world.isClear(zones[zone], zones[zone + 1], zones[zone + 2], zones[zone + 3])
                             && this.world.ready()) {
                         this.world.advance();
                         return;
@@ -628,23 +625,23 @@ public final class Unit extends Actor {
                 } else {
                     Unit[] units = this.world.units;
                     for (int idx = 0; idx < units.length; idx++) {
-                        Unit unit1;
+                        Unit unit = units[idx];
                         // Each free unit without a target gets one enemy per tick until 11 have
                         // been created. The count that results sets the enemy type.
-                        if (!(unit1 = units[idx]).isFree() || this.count >= 11 || unit1.target != null) continue;
-                        int spawnId = 4;
+                        if (!unit.isFree() || this.count >= 11 || unit.target != null) continue;
+                        int enemyType = 4;
                         // The enemy type escalates with count: 0-3 give 4, 4-5 give 2, 6-7 give 7,
                         // 8-9 give 9, and 10 gives 10.
                         if (this.count > 9) {
-                            spawnId = 10;
+                            enemyType = 10;
                         } else if (this.count > 7) {
-                            spawnId = 9;
+                            enemyType = 9;
                         } else if (this.count > 5) {
-                            spawnId = 7;
+                            enemyType = 7;
                         } else if (this.count > 3) {
-                            spawnId = 2;
+                            enemyType = 2;
                         }
-                        unit1.target = this.world.create(spawnId, unit1.posX, unit1.posY, unit1.routeId, unit1.routeIndex);
+                        unit.target = this.world.create(enemyType, unit.posX, unit.posY, unit.routeId, unit.routeIndex);
                         this.count++;
                     }
                 }
@@ -683,8 +680,8 @@ public final class Unit extends Actor {
         // 7500 ms timer but an 8000 ms glide toward the point picked in setState(2). When the
         // timer runs out, onFinish starts a 500 ms fall, so it lands as the glide ends.
         if (this.kind == 31 && this.state == 2 && cur != 13 && this.soundPlayer.current == 13) {
-            int spawnId;
-            if ((spawnId = this.world.spawn(-5, this.posX, this.posY)) >= 0) {
+            int spawnId = this.world.spawn(-5, this.posX, this.posY);
+            if (spawnId >= 0) {
                 this.world.unitAt(spawnId).timer = 7500;
                 this.world.unitAt(spawnId).setStart(this.targetX, this.targetY, 8000);
             }
@@ -712,8 +709,7 @@ public final class Unit extends Actor {
         }
 
         if (this.state == 1 && this.kind == 31) {
-            Player player;
-            if ((player = this.world.player).overlaps(this)) {
+            if (this.world.player.overlaps(this)) {
                 this.world.handleContact(this);
             }
             return;
@@ -730,17 +726,17 @@ public final class Unit extends Actor {
                 return;
             }
 
-            short[] coords = this.world.sequences.getView(this.world.level).zones;
-            int idx;
+            short[] zones = this.world.sequences.getView(this.world.level).zones;
+            int zone = this.routeIndex * 7;
             // A routeIndex of -1 gives -7, meaning the unit has no zone to watch.
-            if ((idx = this.routeIndex * 7) != -7) {
+            if (zone != -7) {
                 if (this.kind == 43 || this.kind == 51) {
-                    if (!this.world.isAreaFree(coords[idx], coords[idx + 1], coords[idx + 2], coords[idx + 3])) {
+                    if (!this.world.isAreaFree(zones[zone], zones[zone + 1], zones[zone + 2], zones[zone + 3])) {
                         setState(7);
                         this.world.setFocus(this);
                     }
                 } else {
-                    if (!this.world.isClear(coords[idx], coords[idx + 1], coords[idx + 2], coords[idx + 3])) {
+                    if (!this.world.isClear(zones[zone], zones[zone + 1], zones[zone + 2], zones[zone + 3])) {
                         setState(7);
                         this.world.setFocus(this);
                     }
@@ -753,7 +749,7 @@ public final class Unit extends Actor {
                 this.soundPlayer.play(this.kind == 41 || this.kind == 51 ? 388 : 391, false, true);
             } else if (this.stateTime >= 3000 && this.stateTime <= 3200) {
                 if (this.world.focus == this) {
-                    this.world.setFocus((Actor) null);
+                    this.world.setFocus(null);
                 }
                 setState(6);
             } else if (this.stateTime >= 3200) {
@@ -762,8 +758,7 @@ public final class Unit extends Actor {
         } else if (this.state == 1) {
             Player player = this.world.player;
             if (player.isDead()) {
-                int idx = 0;
-                ((BaseScreen) this.world).game.meter.play(5);
+                this.world.game.meter.play(5);
                 setState(4);
                 this.soundPlayer.play(this.kind == 41 || this.kind == 51 ? 387 : 390, false, false);
             } else if (player.state != 5) {
@@ -788,7 +783,7 @@ public final class Unit extends Actor {
                     spawned.setMode((byte) 6);
                 }
                 if (this.world.focus == this) {
-                    this.world.setFocus((Actor) null);
+                    this.world.setFocus(null);
                 }
                 this.visible = false;
                 deactivate();
@@ -797,7 +792,7 @@ public final class Unit extends Actor {
                 this.soundPlayer.play(361, true, false);
                 this.visible = true;
                 this.world.shake();
-                ((BaseScreen) this.world).game.vibrate();
+                this.world.game.vibrate();
                 this.world.addEffect(this.posX >> 16, this.posY >> 16, 1);
                 break;
             case -6:
@@ -822,23 +817,22 @@ public final class Unit extends Actor {
                         this.velY = 0;
                         int spawnId = this.world.spawn(-17, this.posX, this.posY);
                         if (spawnId >= 0) {
-                            Unit unit1 = this.world.unitAt(spawnId);
-                            Actor actor = unit1;
-                            unit1.timer = 150;
-                            actor.setLayer(4);
+                            Unit blast = this.world.unitAt(spawnId);
+                            blast.timer = 150;
+                            blast.setLayer(4);
                         }
                         this.soundPlayer.play(555, true, true);
                     } else {
                         this.soundPlayer.play(557, true, true);
                         this.stepIndex++;
                         // velocity towards the next route point
-                        int[] steps;
                         // Route deltas are shifted left by 8 here and by 8 more below, so the
                         // velocity ends up in 16.16 units per millisecond, the same units that
                         // update() multiplies by dt.
-                        int length = MathUtil.sumOf(steps = new int[]{
+                        int[] steps = new int[]{
                                 seq.pointX(this.routeId, this.stepIndex) - seq.pointX(this.routeId, this.stepIndex - 1) << 8,
-                                seq.pointY(this.routeId, this.stepIndex) - seq.pointY(this.routeId, this.stepIndex - 1) << 8});
+                                seq.pointY(this.routeId, this.stepIndex) - seq.pointY(this.routeId, this.stepIndex - 1) << 8};
+                        int length = MathUtil.sumOf(steps);
                         int stepTime = 1;
                         if (length != 0) {
                             // Each 5120 of length (20 pixels) takes 1000 ms. For example, a
@@ -934,39 +928,38 @@ public final class Unit extends Actor {
         // Screen position is the view origin plus the world pixel minus the camera pixel.
         int x = seq.viewX + (this.posX >> 16) - (seq.cameraX >> 16);
         int y = seq.viewY + (this.posY >> 16) - (seq.cameraY >> 16);
-        int w1 = 8;
-        int h1 = 2;
+        int shadowWidth = 8;
+        int minShadowHeight = 2;
         switch (this.kind) {
             case -21:
-                w1 = 16;
-                h1 = 8;
+                shadowWidth = 16;
+                minShadowHeight = 8;
                 break;
-            case -20:
-                if (this.kind == -20) {
-                    int dx = 0;
-                    int dy = 0;
-                    int sound = this.soundPlayer.animation;
-                    int cur = this.soundPlayer.current;
-                    if (cache.anchorCount(sound, cur) != 0) {
-                        dx = cache.anchorX(sound, cur, 0);
-                        dy = cache.anchorY(sound, cur, 0);
-                    }
-                    this.world.addEffect((this.posX >> 16) + dx, (this.posY - this.lift >> 16) + dy, 0);
+            case -20: {
+                int dx = 0;
+                int dy = 0;
+                int anim = this.soundPlayer.animation;
+                int frame = this.soundPlayer.current;
+                if (cache.anchorCount(anim, frame) != 0) {
+                    dx = cache.anchorX(anim, frame, 0);
+                    dy = cache.anchorY(anim, frame, 0);
                 }
+                this.world.addEffect((this.posX >> 16) + dx, (this.posY - this.lift >> 16) + dy, 0);
                 break;
+            }
             case -5:
-                w1 = 12;
-                h1 = 1;
+                shadowWidth = 12;
+                minShadowHeight = 1;
                 if (this.state != 2) {
-                    int lv = 0;
+                    int level = 0;
                     // The indicator level is 2 in the first third of the glide, 1 in the second
                     // third and 0 after that.
                     if (this.elapsed * 3 < this.duration) {
-                        lv = 2;
+                        level = 2;
                     } else if (this.elapsed * 3 >> 1 < this.duration) {
-                        lv = 1;
+                        level = 1;
                     }
-                    this.world.playEffect(lv, this.targetX >> 16, this.targetY >> 16);
+                    this.world.playEffect(level, this.targetX >> 16, this.targetY >> 16);
                 }
                 // State 0 draws only the indicator; the sprite appears once the fall starts.
                 if (this.state == 0) {
@@ -981,15 +974,15 @@ public final class Unit extends Actor {
         }
         // shadow shrinks as the unit is lifted
         if (this.lift > 0 && this.scale > 0) {
-            int lv = this.lift >> 16;
-            int bw;
-            int bh;
-            // The shadow width is w1 scaled by the share of scale not yet lifted, and its height
-            // is one less. For w1 = 8 and scale = 400, a lift of 200 pixels gives 4 by 3, while at
-            // 300 pixels the height of 1 is below h1, so no shadow is drawn.
-            if ((bh = (bw = (this.scale - lv) * w1 / this.scale) - 1) >= h1) {
+            int lifted = this.lift >> 16;
+            // The shadow width is shadowWidth scaled by the share of scale not yet lifted, and its
+            // height is one less. For shadowWidth 8 and scale 400, a lift of 200 pixels gives 4 by
+            // 3, while at 300 pixels the height of 1 is below minShadowHeight, so no shadow is drawn.
+            int width = (this.scale - lifted) * shadowWidth / this.scale;
+            int height = width - 1;
+            if (height >= minShadowHeight) {
                 graphics.setColor(0);
-                graphics.fillArc(x - (bw >> 1), y - (bh >> 1), bw, bh, 0, 360);
+                graphics.fillArc(x - (width >> 1), y - (height >> 1), width, height, 0, 360);
             }
         }
         cache.drawFrame(graphics, this.soundPlayer, x, y - (this.lift >> 16));
@@ -1005,9 +998,9 @@ public final class Unit extends Actor {
         // Bar width is 375 - (75 * timer) / 1024, capped at 40. At timer 5000 it is 9, and it
         // reaches 40 at about 4590, so the bar grows during the first half second of a 5000 ms
         // countdown.
-        int min = Math.min(375 - (75 * this.timer >> 10), 40);
-        int barX;
-        int barX2 = barX = ((Displayable) ((BaseScreen) this.world).game).getWidth() - 40;
+        int barWidth = Math.min(375 - (75 * this.timer >> 10), 40);
+        int cornerX = this.world.game.getWidth() - 40;
+        int barX = cornerX;
         int barY = 32;
         // For the first 1000 ms below 5000 the bar sits on the unit. Over the next 1000 ms it
         // slides linearly to (screen width - 40, 32), and after that it stays there.
@@ -1015,23 +1008,23 @@ public final class Unit extends Actor {
             barX = x2;
             barY = y2;
         } else {
-            int fade;
-            if ((fade = 5000 - this.timer - 1000) < 1000) {
-                barX = (barX2 - x2) * fade / 1000 + x2;
-                barY = (32 - y2) * fade / 1000 + y2;
+            int slide = 5000 - this.timer - 1000;
+            if (slide < 1000) {
+                barX = (cornerX - x2) * slide / 1000 + x2;
+                barY = (32 - y2) * slide / 1000 + y2;
             }
         }
 
         graphics.setColor(12403010);
-        graphics.drawRect(barX - 11, barY + 7, min - 1, 11);
+        graphics.drawRect(barX - 11, barY + 7, barWidth - 1, 11);
         graphics.setColor(0);
-        graphics.fillRect(barX - 10, barY + 8, min - 2, 10);
+        graphics.fillRect(barX - 10, barY + 8, barWidth - 2, 10);
         // The number only fits once the bar is at least 30 wide. It shows whole seconds rounded
         // up, so 4200 ms shows 5.
-        if (min >= 30) {
-            Font font;
-            (font = ((BaseScreen) this.world).game).drawString(graphics, font.formatNumber(this.timer / 1000 + 1),
-                    font.getFont(2), barX + 15, barY + 9, 24);
+        if (barWidth >= 30) {
+            Font game = this.world.game;
+            game.drawString(graphics, game.formatNumber(this.timer / 1000 + 1),
+                    game.getFont(2), barX + 15, barY + 9, Graphics.TOP | Graphics.RIGHT);
         }
         if (this.timer < 5000) {
             this.world.map.drawSprite(graphics, 31, barX, barY);
@@ -1074,8 +1067,8 @@ public final class Unit extends Actor {
             case 2:
                 if (this.kind == 31) {
                     Actor player = this.world.player;
-                    int rx = ((BaseScreen) this.world).game.random(-40, 40);
-                    int ry = ((BaseScreen) this.world).game.random(-40, 40);
+                    int rx = this.world.game.random(-40, 40);
+                    int ry = this.world.game.random(-40, 40);
                     // The target is the player's position plus up to 40 pixels of random offset on
                     // each axis.
                     this.targetX = player.posX + (rx << 16);
@@ -1107,10 +1100,10 @@ public final class Unit extends Actor {
                 break;
             case 5:
                 this.world.release(this);
-                int alive = !this.world.player.isFinished() && !this.world.player.isWaiting() ? 1 : 0;
+                boolean alive = !this.world.player.isFinished() && !this.world.player.isWaiting();
                 if (isDying()) {
-                    if (alive != 0 && this.world.focus == this) {
-                        this.world.setFocus((Actor) null);
+                    if (alive && this.world.focus == this) {
+                        this.world.setFocus(null);
                     }
                 } else {
                     this.visible = false;
@@ -1128,31 +1121,27 @@ public final class Unit extends Actor {
         this.stateTime = 0;
     }
 
-    public final void alertAllies(int low, int high, int radius, int damageType) {
-        Meter meter;
-        (meter = ((BaseScreen) this.world).game.meter).stop(2);
-        ((BaseScreen) this.world).game.meter.play(6);
-        ((BaseScreen) this.world).game.vibrate();
+    public final void alertAllies(int minDamage, int maxDamage, int radius, int type) {
+        this.world.game.meter.stop(2);
+        this.world.game.meter.play(6);
+        this.world.game.vibrate();
         this.velX = 0;
         this.velY = 0;
         int range = radius << 16;
         // This is the squared radius in the same 16.16 scale as mul(dx, dx) + mul(dy, dy), so the
         // ratio in the falloff runs from 0 at the centre to 1 at the edge.
         int rangeSq = radius * radius << 16;
-        int type = damageType;
-        int minDamage = low;
-        int maxDamage = high;
         Enemy[] enemies = this.world.enemies;
         Unit[] units = this.world.units;
         // damage falls off with the squared distance, but not below the minimum
         if (inRange(this.world.player, range) && !this.world.player.isHidden()) {
-            int dx = this.posX - ((Actor) this.world.player).posX;
+            int dx = this.posX - this.world.player.posX;
             int dy = this.posY - this.world.player.posY;
-            int falloff;
             // Damage is maxDamage scaled down by the squared distance over the squared radius,
-            // with minDamage as the floor. With radius 48 and high 1550, a target at half the
+            // with minDamage as the floor. With radius 48 and maxDamage 1550, a target at half the
             // radius takes about 1550 - 1550/4 = 1163, and one at the edge takes the floor of 25.
-            int damage = (falloff = maxDamage - MathUtil.div(MathUtil.mul(maxDamage, MathUtil.mul(dx, dx) + MathUtil.mul(dy, dy)), rangeSq)) < minDamage ? minDamage : falloff;
+            int falloff = maxDamage - MathUtil.div(MathUtil.mul(maxDamage, MathUtil.mul(dx, dx) + MathUtil.mul(dy, dy)), rangeSq);
+            int damage = falloff < minDamage ? minDamage : falloff;
             this.world.player.onHit(damage, type, this);
         }
 
@@ -1160,10 +1149,10 @@ public final class Unit extends Actor {
             if (enemies[idx].active
                     && inRange(enemies[idx], range)
                     && !enemies[idx].isCovered(this.posX, this.posY)) {
-                int dx = this.posX - ((Actor) enemies[idx]).posX;
+                int dx = this.posX - enemies[idx].posX;
                 int dy = this.posY - enemies[idx].posY;
-                int falloff;
-                int damage = (falloff = maxDamage - MathUtil.div(MathUtil.mul(maxDamage, MathUtil.mul(dx, dx) + MathUtil.mul(dy, dy)), rangeSq)) < minDamage ? minDamage : falloff;
+                int falloff = maxDamage - MathUtil.div(MathUtil.mul(maxDamage, MathUtil.mul(dx, dx) + MathUtil.mul(dy, dy)), rangeSq);
+                int damage = falloff < minDamage ? minDamage : falloff;
                 enemies[idx].onHit(damage, type, this);
             }
         }
@@ -1172,10 +1161,10 @@ public final class Unit extends Actor {
             if (units[idx].active
                     && Actor.isUnitKind(units[idx].kind)
                     && inRange(units[idx], range)) {
-                int dx = this.posX - ((Actor) units[idx]).posX;
+                int dx = this.posX - units[idx].posX;
                 int dy = this.posY - units[idx].posY;
-                int falloff;
-                int damage = (falloff = maxDamage - MathUtil.div(MathUtil.mul(maxDamage, MathUtil.mul(dx, dx) + MathUtil.mul(dy, dy)), rangeSq)) < minDamage ? minDamage : falloff;
+                int falloff = maxDamage - MathUtil.div(MathUtil.mul(maxDamage, MathUtil.mul(dx, dx) + MathUtil.mul(dy, dy)), rangeSq);
+                int damage = falloff < minDamage ? minDamage : falloff;
                 units[idx].onHit(damage, type, this);
             }
         }
@@ -1187,31 +1176,27 @@ public final class Unit extends Actor {
         if (type == 3) {
             int spawnA = this.world.spawn(-17, this.posX - 983040, this.posY + 983040);
             if (spawnA >= 0) {
-                Unit unit1 = this.world.unitAt(spawnA);
-                Actor actor1 = unit1;
-                unit1.timer = 150;
-                actor1.setLayer(4);
+                Unit blast = this.world.unitAt(spawnA);
+                blast.timer = 150;
+                blast.setLayer(4);
             }
             int spawnB = this.world.spawn(-17, this.posX + 983040, this.posY - 786432);
             if (spawnB >= 0) {
-                Unit unit2 = this.world.unitAt(spawnB);
-                Actor actor2 = unit2;
-                unit2.timer = 250;
-                actor2.setLayer(4);
+                Unit blast = this.world.unitAt(spawnB);
+                blast.timer = 250;
+                blast.setLayer(4);
             }
             int spawnC = this.world.spawn(-17, this.posX + 786432, this.posY + 655360);
             if (spawnC >= 0) {
-                Unit unit3 = this.world.unitAt(spawnC);
-                Actor actor3 = unit3;
-                unit3.timer = 325;
-                actor3.setLayer(4);
+                Unit blast = this.world.unitAt(spawnC);
+                blast.timer = 325;
+                blast.setLayer(4);
             }
             int spawnD = this.world.spawn(-17, this.posX - 655360, this.posY - 983040);
             if (spawnD >= 0) {
-                Unit unit4 = this.world.unitAt(spawnD);
-                Actor actor4 = unit4;
-                unit4.timer = 400;
-                actor4.setLayer(4);
+                Unit blast = this.world.unitAt(spawnD);
+                blast.timer = 400;
+                blast.setLayer(4);
             }
         }
         setLayer(4);
@@ -1278,8 +1263,8 @@ public final class Unit extends Actor {
     public final void moveToCell(int anim, int frame) {
         // This does nothing without a world or sprite cache, or with negative ids.
         if (this.world == null || anim < 0 || frame < 0) return;
-        SpriteCache cache;
-        if ((cache = this.world.map) == null) return;
+        SpriteCache cache = this.world.map;
+        if (cache == null) return;
 
         setBounds(cache.frameX(anim, frame), cache.frameY(anim, frame), cache.frameWidth(anim, frame), cache.frameHeight(anim, frame));
     }

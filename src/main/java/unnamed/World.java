@@ -150,9 +150,10 @@ public final class World extends BaseScreen {
       }
     }
     BitmapFont font = this.game.getFont(2);
-    this.game.drawString(g, this.game.formatNumber(this.score), font, 2, 2, 20);
+    this.game.drawString(g, this.game.formatNumber(this.score), font, 2, 2,
+        Graphics.TOP | Graphics.LEFT);
     this.game.drawString(g, this.game.formatNumber(this.player.trigger.count), font,
-        this.game.getWidth() - 2, 2, 24);
+        this.game.getWidth() - 2, 2, Graphics.TOP | Graphics.RIGHT);
     if (this.flashTime > 0) {
       g.setColor(0xffffff);
       g.fillRect(0, 0, this.game.getWidth(), this.game.getHeight());
