@@ -22,7 +22,7 @@ public abstract class Actor {
   public int spawnY;
   public int budget;
   public int maxBudget;
-  public SoundPlayer soundPlayer;
+  public SoundPlayer sprite;
   /** Paint order: lower layers are drawn first, under the others. */
   public int layer;
   private int boxX;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plays one sprite animation of a SpriteCache at a time (an Actor's soundPlayer; despite the name
+ * Plays one sprite animation of a SpriteCache at a time (an Actor's sprite; despite its name
  * it plays pictures, not sounds). current is the frame shown. A looping animation stays busy; a
  * one-shot stops on its last frame and clears busy, which many Unit states wait for.
  */

@@ -41,14 +41,14 @@ public final class Unit extends Actor {
         this.duration = time;
     }
 
-    public final void launch(int vx, int vz, int dist, int step, int sc) {
+    public final void launch(int vx, int vy, int dist, int step, int scale) {
         this.velX = vx;
-        this.velY = vz;
+        this.velY = vy;
         this.moveRemaining = dist;
         // A nonzero lift makes paint draw the shadow and raise the sprite from the first frame,
         // before update computes the eased height.
         this.lift = 1;
-        this.scale = sc;
+        this.scale = scale;
         // step is a duration in milliseconds and must not be zero. If dist is smaller than step,
         // moveStep becomes 0 and the arc never ends.
         this.moveStep = this.moveRemaining / step;
@@ -77,7 +77,7 @@ public final class Unit extends Actor {
         // Every per-kind field is reset first, because units are reused and a new kind must not
         // inherit the previous one's timer, motion or links.
         this.kind = (short) newKind;
-        this.soundPlayer = this.world.map.newAnimation();
+        this.sprite = this.world.map.newAnimation();
         this.state = 0;
         this.stateTime = 0;
         this.visible = true;
@@ -102,11 +102,11 @@ public final class Unit extends Actor {
         this.count = 0;
         switch (newKind) {
             case -23:
-                this.soundPlayer.play(488, true, true);
+                this.sprite.play(488, true, true);
                 setLayer(99);
                 break;
             case -22:
-                this.soundPlayer.play(506, true, true);
+                this.sprite.play(506, true, true);
                 this.timer = 10000;
                 setLayer(50);
                 this.velX = -3000;
@@ -117,30 +117,30 @@ public final class Unit extends Actor {
                 // lift is stored in 16.16, so the unit starts one full screen height above its
                 // position. It falls 3000 per ms, so a 320-pixel height lands after about 6990 ms.
                 this.lift = this.scale << 16;
-                this.soundPlayer.play(505, true, true);
+                this.sprite.play(505, true, true);
                 setBounds(-8, -64, 16, 64);
                 break;
             case -20:
-                this.soundPlayer.play(497, true, true);
+                this.sprite.play(497, true, true);
                 break;
             case -17:
-                this.soundPlayer.play(6, true, true);
+                this.sprite.play(6, true, true);
                 this.visible = false;
                 break;
             case -16:
                 setBounds(-8, -8, 16, 16);
-                this.soundPlayer.play(329, true, true);
+                this.sprite.play(329, true, true);
                 break;
             case -15:
-                this.soundPlayer.play(512, true, true);
+                this.sprite.play(512, true, true);
                 setLayer(5);
                 break;
             case -14:
-                this.soundPlayer.play(508, true, true);
+                this.sprite.play(508, true, true);
                 setLayer(5);
                 break;
             case -13:
-                this.soundPlayer.play(513, true, true);
+                this.sprite.play(513, true, true);
                 setLayer(5);
                 break;
             case -12:
@@ -150,26 +150,26 @@ public final class Unit extends Actor {
             case -8:
             case -7: {
                 SpriteCache cache = this.world.map;
-                int sound = 511;
+                int anim = 511;
                 switch (newKind) {
                     case -11:
-                        sound = 509;
+                        anim = 509;
                         break;
                     case -10:
-                        sound = 510;
+                        anim = 510;
                         break;
                     case -9:
-                        sound = 512;
+                        anim = 512;
                         break;
                     case -8:
-                        sound = 508;
+                        anim = 508;
                         break;
                     case -7:
-                        sound = 513;
+                        anim = 513;
                         break;
                 }
-                setBounds(cache.frameX(sound, 1), cache.frameY(sound, 1), cache.frameWidth(sound, 1), cache.frameHeight(sound, 1));
-                this.soundPlayer.play(sound, true, true);
+                setBounds(cache.frameX(anim, 1), cache.frameY(anim, 1), cache.frameWidth(anim, 1), cache.frameHeight(anim, 1));
+                this.sprite.play(anim, true, true);
                 setLayer(5);
                 // state was set to 0 just above, so setState's same-state guard lets this through.
                 // In state 3, onStop sets a 20000 ms timer, and the default onFinish then ends the
@@ -181,22 +181,22 @@ public final class Unit extends Actor {
                 this.timer = 6000;
                 this.targetX = this.world.primaryTarget().posX;
                 this.targetY = this.world.primaryTarget().posY;
-                this.soundPlayer.play(7, true, true);
+                this.sprite.play(7, true, true);
                 setLayer(5);
                 break;
             case -5:
                 this.timer = 1;
-                this.soundPlayer.play(489, true, true);
+                this.sprite.play(489, true, true);
                 break;
             case -3:
-                this.soundPlayer.play(392, true, true);
+                this.sprite.play(392, true, true);
                 break;
             case -2:
-                this.soundPlayer.play(46, true, false);
+                this.sprite.play(46, true, false);
                 setLayer(40);
                 break;
             case -1:
-                this.soundPlayer.play(6, true, false);
+                this.sprite.play(6, true, false);
                 setLayer(40);
                 break;
             case 0:
@@ -207,7 +207,7 @@ public final class Unit extends Actor {
                 setBounds(-16, -32, 32, 32);
                 this.maxBudget = 1500;
                 this.budget = this.maxBudget;
-                this.soundPlayer.play(380, true, false);
+                this.sprite.play(380, true, false);
                 // Both linked enemies are created passive and on this unit's team. update and
                 // setState(1) call methods on them without a null check.
                 this.target = this.world.create(4, this.posX + 2162688, this.posY + 1310720, -1, -1);
@@ -219,7 +219,7 @@ public final class Unit extends Actor {
                 break;
             case 31:
                 setBounds(-8, -8, 16, 16);
-                this.soundPlayer.play(350, true, false);
+                this.sprite.play(350, true, false);
                 this.timer = 0;
                 this.target = this.world.create(4, this.posX + -851968, this.posY + 655360, -1, -1);
                 this.target.setPassive(true);
@@ -231,7 +231,7 @@ public final class Unit extends Actor {
                 break;
             case 32:
                 setBounds(-50, -40, 100, 46);
-                this.soundPlayer.play(556, true, true);
+                this.sprite.play(556, true, true);
                 this.timer = 1;
                 setLayer(-23);
                 break;
@@ -244,50 +244,50 @@ public final class Unit extends Actor {
                     this.spawnX = cache.anchorX(514, 0, 2) << 16;
                     this.spawnY = cache.anchorY(514, 0, 2) << 16;
                 }
-                int[] sounds = {516, 515, 517};
+                int[] anims = {516, 515, 517};
                 int pick = this.world.game.random(0, 2);
-                this.soundPlayer.play(sounds[pick], true, true);
+                this.sprite.play(anims[pick], true, true);
                 break;
             }
             case 34:
             case 35: {
                 this.maxBudget = 8;
                 this.budget = this.maxBudget;
-                int sound;
+                int anim;
                 if (newKind == 35) {
-                    sound = 0;
+                    anim = 0;
                     setBounds(-14, -45, 32, 32);
                 } else {
-                    sound = 551;
+                    anim = 551;
                     setBounds(-16, -40, 32, 32);
                 }
-                this.soundPlayer.play(sound, true, true);
+                this.sprite.play(anim, true, true);
                 break;
             }
             case 38:
-                this.soundPlayer.play(456, true, true);
-                moveToCell(456, 0);
+                this.sprite.play(456, true, true);
+                fitToFrame(456, 0);
                 setLayer(-999);
                 break;
             case 39:
-                this.soundPlayer.play(456, true, true);
-                moveToCell(456, 0);
+                this.sprite.play(456, true, true);
+                fitToFrame(456, 0);
                 setLayer(-999);
                 break;
             case 40:
-                this.soundPlayer.play(456, true, true);
-                moveToCell(456, 0);
+                this.sprite.play(456, true, true);
+                fitToFrame(456, 0);
                 setLayer(-999);
                 break;
             case 41:
             case 51:
                 setBounds(-17, -16, 34, 17);
-                this.soundPlayer.play(386, true, true);
+                this.sprite.play(386, true, true);
                 break;
             case 42:
             case 43:
                 setBounds(-17, -16, 34, 17);
-                this.soundPlayer.play(389, true, true);
+                this.sprite.play(389, true, true);
                 break;
             case 44:
             case 45:
@@ -296,18 +296,18 @@ public final class Unit extends Actor {
             case 48:
             case 49:
                 setBounds(-10, -10, 20, 20);
-                this.soundPlayer.play(24, true, true);
+                this.sprite.play(24, true, true);
                 break;
             case 50:
                 setBounds(-8, -26, 16, 26);
-                this.soundPlayer.play(3, false, true);
+                this.sprite.play(3, false, true);
                 this.budget = 1000;
                 break;
             case 70:
             case 71:
                 this.scale = this.world.game.getHeight();
                 this.lift = this.scale << 16;
-                this.soundPlayer.play(507, true, true);
+                this.sprite.play(507, true, true);
                 setBounds(-8, -64, 16, 64);
                 break;
             // Unknown kinds return before active is set, so they stay inactive.
@@ -326,8 +326,8 @@ public final class Unit extends Actor {
         // The frame index is read before advance() so handleTarget can compare the old and new
         // frames; kind 31 fires only on the tick its animation first enters frame 13, not on every
         // tick spent there.
-        int cur = this.soundPlayer.current;
-        this.soundPlayer.advance(dt);
+        int lastFrame = this.sprite.current;
+        this.sprite.advance(dt);
         // Kinds 30 and 31 are forced into state 1 whenever either linked enemy is not retreating.
         if ((this.kind == 30 || this.kind == 31)
                 && (this.state == 0 || this.state == 2)
@@ -377,7 +377,7 @@ public final class Unit extends Actor {
                     if (this.lift <= 0) {
                         this.world.spawn(-22, this.posX, this.posY);
                         this.lift = 0;
-                        this.soundPlayer.play(385, true, true);
+                        this.sprite.play(385, true, true);
                         this.timer = 800;
                     }
                 }
@@ -399,7 +399,7 @@ public final class Unit extends Actor {
                 break;
             case 30:
             case 31:
-                handleTarget(dt, cur);
+                handleTarget(dt, lastFrame);
                 break;
             case 33:
                 // The meter sound is restarted only during the first 3072 ms of every 4096 ms of
@@ -410,7 +410,7 @@ public final class Unit extends Actor {
 
                 if (isWaiting()) {
                     if (this.timer < 1850) {
-                        this.soundPlayer.play(514, true, true);
+                        this.sprite.play(514, true, true);
                     }
                     break;
                 }
@@ -447,12 +447,12 @@ public final class Unit extends Actor {
                 break;
             case 34:
                 if (isWaiting() && this.timer < 1850) {
-                    this.soundPlayer.play(552, false, true);
+                    this.sprite.play(552, false, true);
                 }
                 break;
             case 35:
                 if (isWaiting() && this.timer < 1850) {
-                    this.soundPlayer.play(1, false, true);
+                    this.sprite.play(1, false, true);
                 }
                 break;
             case 38:
@@ -493,7 +493,7 @@ public final class Unit extends Actor {
                         int pickup = -1;
                         this.world.game.meter.play(5);
                         setState(4);
-                        this.soundPlayer.play(23, false, false);
+                        this.sprite.play(23, false, false);
                         switch (this.kind) {
                             case 44:
                                 pickup = -10;
@@ -523,7 +523,7 @@ public final class Unit extends Actor {
                         // reset.
                         this.state = 0;
                     }
-                } else if (this.state == 4 && !this.soundPlayer.busy) {
+                } else if (this.state == 4 && !this.sprite.busy) {
                     setState(5);
                 }
                 break;
@@ -533,7 +533,7 @@ public final class Unit extends Actor {
                     // reach 350, when the animation changes, and 2800 ms to reach 0.
                     this.budget -= dt >> 2;
                     if (this.budget < 350) {
-                        this.soundPlayer.play(5, false, true);
+                        this.sprite.play(5, false, true);
                     }
                     if (this.budget < 0) {
                         setState(2);
@@ -541,11 +541,11 @@ public final class Unit extends Actor {
                 } else if (this.state == 2) {
                     // There is a 300 ms delay between the fuse ending and the blast.
                     if (this.stateTime > 300) {
-                        alertAllies(25, 1500, 48, 2);
+                        explode(25, 1500, 48, 2);
                         setState(4);
-                        this.soundPlayer.play(361, true, false);
+                        this.sprite.play(361, true, false);
                     }
-                } else if (this.state == 4 && !this.soundPlayer.busy) {
+                } else if (this.state == 4 && !this.sprite.busy) {
                     this.world.detach(this);
                     this.world.attach(this);
                     setState(5);
@@ -553,7 +553,7 @@ public final class Unit extends Actor {
                 break;
             case 70:
             case 71: {
-                this.visible = this.soundPlayer.busy;
+                this.visible = this.sprite.busy;
                 player = this.world.player;
                 Sequence seq = this.world.sequences.getView(this.world.level);
                 Trigger trigger = player.trigger;
@@ -580,7 +580,7 @@ public final class Unit extends Actor {
                         zones[zone + 3] - zones[zone + 1])) {
                     this.scale = this.world.game.getHeight();
                     this.lift = this.scale << 16;
-                    this.soundPlayer.play(507, true, true);
+                    this.sprite.play(507, true, true);
                 }
 
                 if (this.lift > 0) {
@@ -588,7 +588,7 @@ public final class Unit extends Actor {
                     if (this.lift <= 0) {
                         this.world.spawn(-22, this.posX, this.posY);
                         this.lift = 0;
-                        this.soundPlayer.play(23, true, false);
+                        this.sprite.play(23, true, false);
                         int pickup;
                         if (this.kind == 70) {
                             pickup = -8;
@@ -656,9 +656,9 @@ public final class Unit extends Actor {
         // This is the shared end of life for kinds that don't return early. A state 4 unit moves
         // to 5 when its animation stops. Any other unit is hidden and deactivated once its
         // animation stops, unless its timer is still running.
-        if (this.state == 4 && !this.soundPlayer.busy) {
+        if (this.state == 4 && !this.sprite.busy) {
             setState(5);
-        } else if (!this.soundPlayer.busy && this.timer <= 0) {
+        } else if (!this.sprite.busy && this.timer <= 0) {
             this.visible = false;
             deactivate();
         }
@@ -667,19 +667,19 @@ public final class Unit extends Actor {
         this.stateTime += dt;
     }
 
-    public final void handleTarget(int dt, int cur) {
+    public final void handleTarget(int dt, int lastFrame) {
         if (this.kind == 31 && this.state == 8) {
-            if (!this.soundPlayer.busy) {
+            if (!this.sprite.busy) {
                 setState(1);
-                this.soundPlayer.play(535, true, true);
+                this.sprite.play(535, true, true);
             }
             return;
         }
 
-        // Fires once per entry into frame 13 (cur was another frame). The spawned -5 unit gets a
+        // Fires once per entry into frame 13 (lastFrame was another frame). The spawned -5 unit gets a
         // 7500 ms timer but an 8000 ms glide toward the point picked in setState(2). When the
         // timer runs out, onFinish starts a 500 ms fall, so it lands as the glide ends.
-        if (this.kind == 31 && this.state == 2 && cur != 13 && this.soundPlayer.current == 13) {
+        if (this.kind == 31 && this.state == 2 && lastFrame != 13 && this.sprite.current == 13) {
             int spawnId = this.world.spawn(-5, this.posX, this.posY);
             if (spawnId >= 0) {
                 this.world.unitAt(spawnId).timer = 7500;
@@ -688,12 +688,12 @@ public final class Unit extends Actor {
             return;
         }
 
-        if (this.state == 0 && !this.soundPlayer.busy) {
+        if (this.state == 0 && !this.sprite.busy) {
             setState(2);
             return;
         }
 
-        if (this.state == 2 && !this.soundPlayer.busy) {
+        if (this.state == 2 && !this.sprite.busy) {
             setState(0);
             return;
         }
@@ -716,7 +716,7 @@ public final class Unit extends Actor {
         }
 
         if (isWaiting() && this.kind == 30 && this.timer < 1850) {
-            this.soundPlayer.play(377, false, true);
+            this.sprite.play(377, false, true);
         }
     }
 
@@ -746,7 +746,7 @@ public final class Unit extends Actor {
             // The alert animation plays from 1000 to 3000 ms, then focus is released and the unit
             // leaves for state 6.
             if (this.stateTime >= 1000 && this.stateTime <= 3000) {
-                this.soundPlayer.play(this.kind == 41 || this.kind == 51 ? 388 : 391, false, true);
+                this.sprite.play(this.kind == 41 || this.kind == 51 ? 388 : 391, false, true);
             } else if (this.stateTime >= 3000 && this.stateTime <= 3200) {
                 if (this.world.focus == this) {
                     this.world.setFocus(null);
@@ -760,13 +760,13 @@ public final class Unit extends Actor {
             if (player.isDead()) {
                 this.world.game.meter.play(5);
                 setState(4);
-                this.soundPlayer.play(this.kind == 41 || this.kind == 51 ? 387 : 390, false, false);
+                this.sprite.play(this.kind == 41 || this.kind == 51 ? 387 : 390, false, false);
             } else if (player.state != 5) {
                 // Direct assignment skips setState, so no entry actions run and stateTime is not
                 // reset.
                 this.state = 6;
             }
-        } else if (this.state == 4 && !this.soundPlayer.busy) {
+        } else if (this.state == 4 && !this.sprite.busy) {
             this.world.detach(this);
             this.world.attach(this);
             setState(5);
@@ -789,7 +789,7 @@ public final class Unit extends Actor {
                 deactivate();
                 break;
             case -17:
-                this.soundPlayer.play(361, true, false);
+                this.sprite.play(361, true, false);
                 this.visible = true;
                 this.world.shake();
                 this.world.game.vibrate();
@@ -821,9 +821,9 @@ public final class Unit extends Actor {
                             blast.timer = 150;
                             blast.setLayer(4);
                         }
-                        this.soundPlayer.play(555, true, true);
+                        this.sprite.play(555, true, true);
                     } else {
-                        this.soundPlayer.play(557, true, true);
+                        this.sprite.play(557, true, true);
                         this.stepIndex++;
                         // velocity towards the next route point
                         // Route deltas are shifted left by 8 here and by 8 more below, so the
@@ -868,7 +868,7 @@ public final class Unit extends Actor {
             case -20:
                 this.velX = 0;
                 this.velY = 0;
-                this.soundPlayer.play(558, true, true);
+                this.sprite.play(558, true, true);
                 break;
             case -15:
             case -14:
@@ -888,7 +888,7 @@ public final class Unit extends Actor {
             case -6:
                 // Clearing busy lets the shared tail in update deactivate the unit, since its
                 // timer is still running.
-                this.soundPlayer.busy = false;
+                this.sprite.busy = false;
                 this.velX = 0;
                 this.velY = 0;
                 break;
@@ -938,8 +938,8 @@ public final class Unit extends Actor {
             case -20: {
                 int dx = 0;
                 int dy = 0;
-                int anim = this.soundPlayer.animation;
-                int frame = this.soundPlayer.current;
+                int anim = this.sprite.animation;
+                int frame = this.sprite.current;
                 if (cache.anchorCount(anim, frame) != 0) {
                     dx = cache.anchorX(anim, frame, 0);
                     dy = cache.anchorY(anim, frame, 0);
@@ -967,7 +967,7 @@ public final class Unit extends Actor {
                 }
                 break;
             case 31:
-                if (this.state == 2 && this.soundPlayer.current == 13) {
+                if (this.state == 2 && this.sprite.current == 13) {
                     this.world.drawLine(this.posX, this.posY, this.posX, this.posY - 7864320);
                 }
                 break;
@@ -985,7 +985,7 @@ public final class Unit extends Actor {
                 graphics.fillArc(x - (width >> 1), y - (height >> 1), width, height, 0, 360);
             }
         }
-        cache.drawFrame(graphics, this.soundPlayer, x, y - (this.lift >> 16));
+        cache.drawFrame(graphics, this.sprite, x, y - (this.lift >> 16));
     }
 
     public final void paintBar(Graphics graphics) {
@@ -1032,7 +1032,7 @@ public final class Unit extends Actor {
     }
 
     public final void setState(int newState) {
-        // Re-entering the current state is a no-op, so sounds, timers and stateTime are not
+        // Re-entering the current state is a no-op, so animations, timers and stateTime are not
         // restarted.
         if (this.state == newState) {
             return;
@@ -1040,12 +1040,12 @@ public final class Unit extends Actor {
         switch (newState) {
             case 0:
                 if (this.kind == 31) {
-                    this.soundPlayer.play(350, true, true);
+                    this.sprite.play(350, true, true);
                     // This idle period ends in onFinish, which moves kind 31 to state 2 and picks
                     // a new target.
                     this.timer = jitter(6000, 1500);
                 } else if (this.kind == 30) {
-                    this.soundPlayer.play(380, true, false);
+                    this.sprite.play(380, true, false);
                 }
                 break;
             case 1:
@@ -1058,10 +1058,10 @@ public final class Unit extends Actor {
                     }
                 }
                 if (this.kind == 31) {
-                    this.soundPlayer.play(348, true, true);
+                    this.sprite.play(348, true, true);
                     this.timer = -1;
                 } else if (this.kind == 30) {
-                    this.soundPlayer.play(378, true, true);
+                    this.sprite.play(378, true, true);
                 }
                 break;
             case 2:
@@ -1073,20 +1073,20 @@ public final class Unit extends Actor {
                     // each axis.
                     this.targetX = player.posX + (rx << 16);
                     this.targetY = player.posY + (ry << 16);
-                    this.soundPlayer.play(349, true, false);
+                    this.sprite.play(349, true, false);
                     this.timer = -1;
                 } else if (this.kind == 30) {
-                    this.soundPlayer.play(379, true, false);
+                    this.sprite.play(379, true, false);
                 } else if (this.kind == -3) {
-                    alertAllies(25, 1550, 48, 2);
+                    explode(25, 1550, 48, 2);
                 } else if (this.kind == -6) {
-                    alertAllies(25, 1550, 64, 3);
+                    explode(25, 1550, 64, 3);
                     this.world.signal(-1);
                     deactivate();
                 } else if (this.kind == -5) {
-                    alertAllies(25, 2000, 48, 4);
+                    explode(25, 2000, 48, 4);
                 } else if (this.kind == 38 || this.kind == 39 || this.kind == 40) {
-                    alertAllies(25, 1550, 48, 5);
+                    explode(25, 1550, 48, 5);
                 }
                 break;
             case 4:
@@ -1111,7 +1111,7 @@ public final class Unit extends Actor {
                 }
                 break;
             case 8:
-                this.soundPlayer.play(536, true, false);
+                this.sprite.play(536, true, false);
                 this.timer = -1;
                 break;
         }
@@ -1121,7 +1121,7 @@ public final class Unit extends Actor {
         this.stateTime = 0;
     }
 
-    public final void alertAllies(int minDamage, int maxDamage, int radius, int type) {
+    public final void explode(int minDamage, int maxDamage, int radius, int type) {
         this.world.game.meter.stop(2);
         this.world.game.meter.play(6);
         this.world.game.vibrate();
@@ -1169,7 +1169,7 @@ public final class Unit extends Actor {
             }
         }
 
-        this.soundPlayer.play(361, true, false);
+        this.sprite.play(361, true, false);
         // Type 3 adds four delayed secondary blasts, as many as the unit pool has room for. Each
         // -17 unit stays invisible until its 150, 250, 325 or 400 ms timer runs out, and then its
         // onFinish shows it, shakes the view and vibrates.
@@ -1245,7 +1245,7 @@ public final class Unit extends Actor {
                 // restart it.
                 if (this.state == 0 && this.budget < 700) {
                     setState(6);
-                    this.soundPlayer.play(4, true, true);
+                    this.sprite.play(4, true, true);
                 }
                 break;
         }
@@ -1260,7 +1260,7 @@ public final class Unit extends Actor {
         }
     }
 
-    public final void moveToCell(int anim, int frame) {
+    public final void fitToFrame(int anim, int frame) {
         // This does nothing without a world or sprite cache, or with negative ids.
         if (this.world == null || anim < 0 || frame < 0) return;
         SpriteCache cache = this.world.map;

@@ -53,7 +53,7 @@ public final class AnimationTest {
       if (WorldTest.count(world, -5) > before) {
         shells++;
         assertEquals(2, mortar.state);
-        assertEquals(13, mortar.soundPlayer.current);
+        assertEquals(13, mortar.sprite.current);
         if (shell == null) {
           shell = WorldTest.unitOfKind(world, -5);
         }

@@ -185,7 +185,7 @@ public final class WorldTest {
     run(16000);
     // It stops at the route's last point, (380, 200), give or take the 40 ms tick in which each
     // of its three steps ends without moving.
-    assertEquals(555, vehicle.soundPlayer.animation);
+    assertEquals(555, vehicle.sprite.animation);
     assertTrue(Math.abs((vehicle.posX >> 16) - 380) <= 3);
     assertTrue(Math.abs((vehicle.posY >> 16) - 200) <= 3);
     assertEquals(1, count(this.world, -17));
@@ -203,7 +203,7 @@ public final class WorldTest {
     }
     run(600);
     assertTrue(Math.abs((vehicle.posX >> 16) - 70) <= 1);
-    assertEquals(555, vehicle.soundPlayer.animation);
+    assertEquals(555, vehicle.sprite.animation);
     assertEquals(0, count(this.world, -17));
   }
 
