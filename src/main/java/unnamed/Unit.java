@@ -676,9 +676,9 @@ public final class Unit extends Actor {
             return;
         }
 
-        // Fires once per entry into frame 13 (lastFrame was another frame). The spawned -5 unit gets a
-        // 7500 ms timer but an 8000 ms glide toward the point picked in setState(2). When the
-        // timer runs out, onFinish starts a 500 ms fall, so it lands as the glide ends.
+        // Fires once per entry into frame 13 (lastFrame was another frame). The spawned -5 unit
+        // gets a 7500 ms timer but an 8000 ms glide toward the point picked in setState(2). When
+        // the timer runs out, onFinish starts a 500 ms fall, so it lands as the glide ends.
         if (this.kind == 31 && this.state == 2 && lastFrame != 13 && this.sprite.current == 13) {
             int spawnId = this.world.spawn(-5, this.posX, this.posY);
             if (spawnId >= 0) {
